@@ -19,12 +19,12 @@ import org.opencv.core.Rect;
 import org.opencv.core.RotatedRect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.features2d.DMatch;
-import org.opencv.features2d.DescriptorExtractor;
+import org.opencv.core.DMatch;
+import org.opencv.xfeatures2d.FREAK;
 import org.opencv.features2d.DescriptorMatcher;
-import org.opencv.features2d.FeatureDetector;
-import org.opencv.features2d.KeyPoint;
-import org.opencv.highgui.Highgui;
+import org.opencv.features2d.FastFeatureDetector;
+import org.opencv.core.KeyPoint;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -128,7 +128,7 @@ public class LookforCoins {
 
 		// Replaces the ROI with the processed grey image, so the circles below are drawn over what
 		// Hough actually saw.
-		if (mIsProcessShowImageSelected) Imgproc.cvtColor(src_gray,roi,Imgproc.COLOR_GRAY2RGB);
+		if (mIsProcessShowImageSelected) Imgproc.cvtColor(src_gray,roi,Imgproc.COLOR_GRAY2RGB, 4);
 					
 		/// Draw the circles detected
 		ListCoins.clear();
@@ -140,9 +140,9 @@ public class LookforCoins {
 			center.y = Math.round(vCircle[1]);
 			int radius = (int)Math.round(vCircle[2]);
 			// circle radius
-			Core.circle( roi, center, 3, new Scalar(0,255,0),			// mitja de cercle
+			Imgproc.circle( roi, center, 3, new Scalar(0,255,0),			// mitja de cercle
 					       -1, 8, 0 );									
-			Core.circle( roi, center, radius, new Scalar(0,0,255),  // perimetre cercle
+			Imgproc.circle( roi, center, radius, new Scalar(0,0,255),  // perimetre cercle
 					3, 8, 0 );
 			
 			// Extreiem color 
@@ -315,13 +315,13 @@ public class LookforCoins {
 	            	CoinResult coins = new CoinResult(mcontext,e_center,e_radius,mColorRegion,mRecognizeType);
 	            	ListCoins.add(coins);
 
-	            	Core.circle(roi, e_center, 3,new Scalar(0, 0, 255),-1, 8, 0 );
+	            	Imgproc.circle(roi, e_center, 3,new Scalar(0, 0, 255),-1, 8, 0 );
 
-	            	Core.ellipse(roi, bound, new Scalar(0, 0, 255), 3);
+	            	Imgproc.ellipse(roi, bound, new Scalar(0, 0, 255), 3);
 	            }
 	            else{
-	        		Core.circle(roi, e_center, 3,new Scalar(255, 0, 0),-1, 8, 0 );
-	        		Core.ellipse(roi, bound, new Scalar(255, 0, 0), 3);
+	        		Imgproc.circle(roi, e_center, 3,new Scalar(255, 0, 0),-1, 8, 0 );
+	        		Imgproc.ellipse(roi, bound, new Scalar(255, 0, 0), 3);
 	            }
             }
         }
@@ -354,7 +354,7 @@ public class LookforCoins {
 		ListCoins.clear();
 		
 		// Create the detector
-		FeatureDetector detector = FeatureDetector.create(FeatureDetector.FAST );
+		FastFeatureDetector detector = FastFeatureDetector.create();
 				
 		// Converts in place, so the caller's frame loses its alpha channel.
 		Imgproc.cvtColor(src, src, Imgproc.COLOR_RGBA2RGB);
@@ -379,11 +379,11 @@ public class LookforCoins {
 		detector.detect(roi, keypointsScene);
 		
 		// Load OBJECT
-		Mat image1 = Highgui.imread( "/sdcard/DroidEye/Detection/cent50.jpg");
-		Mat image5 = Highgui.imread( "/sdcard/DroidEye/Detection/cent5.jpg");
+		Mat image1 = Imgcodecs.imread( "/sdcard/DroidEye/Detection/cent50.jpg");
+		Mat image5 = Imgcodecs.imread( "/sdcard/DroidEye/Detection/cent5.jpg");
 
         // 1st: Compute descriptor for SCENE
-		DescriptorExtractor extractor = DescriptorExtractor.create(DescriptorExtractor.FREAK);
+		FREAK extractor = FREAK.create();
 		Mat descriptors_Scene = new Mat();
 		extractor.compute(roi, keypointsScene, descriptors_Scene);
 		
@@ -440,12 +440,12 @@ public class LookforCoins {
 		int matches_size = good_matches.size();
         for(int i=0; i<matches_size; i++){
             DMatch imatch = good_matches.get(i);
-            Core.circle(roi, qkp[imatch.trainIdx].pt, 8 , new Scalar(255, 0, 255), 1);
+            Imgproc.circle(roi, qkp[imatch.trainIdx].pt, 8 , new Scalar(255, 0, 255), 1);
         }
         }	           
         src = roi.clone();
         Scalar color = new Scalar(0, 255, 0);
-    	Core.rectangle( src, r.tl(), r.br(), color, 3);
+    	Imgproc.rectangle( src, r.tl(), r.br(), color, 3);
 	}
 	
 	private Scalar ColorCenterCircle(Mat src, Point Center){

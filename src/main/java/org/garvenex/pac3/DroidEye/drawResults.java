@@ -2,7 +2,7 @@ package org.garvenex.pac3.DroidEye;
 
 import java.util.List;
 
-import org.opencv.core.Core;
+import org.opencv.imgproc.Imgproc;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
@@ -14,14 +14,14 @@ public class drawResults {
 	 */
 	public void DrawText(Mat mImatge, String Text, Point mPoint){
 		/* Information Coins */
-		Core.putText(mImatge, Text , mPoint,
-				Core.FONT_HERSHEY_COMPLEX, 0.5, new Scalar(255, 0, 0, 255), 1);			
+		Imgproc.putText(mImatge, Text , mPoint,
+				Imgproc.FONT_HERSHEY_COMPLEX, 0.5, new Scalar(255, 0, 0, 255), 1);			
 	}
 	
 	public void DrawText(Mat mImatge, String Text, Point mPoint, double fontScale, Scalar color, int thickness){
 		/* Information Coins */
-		Core.putText(mImatge, Text , mPoint,
-				Core.FONT_HERSHEY_COMPLEX, fontScale, color, thickness);			
+		Imgproc.putText(mImatge, Text , mPoint,
+				Imgproc.FONT_HERSHEY_COMPLEX, fontScale, color, thickness);			
 	}
 
 	
@@ -31,9 +31,9 @@ public class drawResults {
 	public void DrawList(Mat mImatge, List<CoinResult> mListCoins, Point mPoint, int offsetY){
 		/* Information Coins */
 		for (int i=0; i<mListCoins.size(); i++){
-		Core.putText(mImatge, mListCoins.get(i).toString() ,
+		Imgproc.putText(mImatge, mListCoins.get(i).toString() ,
 				new Point(mPoint.x,mPoint.y+(offsetY*i)), 
-				Core.FONT_HERSHEY_COMPLEX, 0.4, new Scalar(0, 255, 0, 255), 1);
+				Imgproc.FONT_HERSHEY_COMPLEX, 0.4, new Scalar(0, 255, 0, 255), 1);
 		}
 	}
 	

@@ -26,6 +26,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * would, and keeps the frames that the app returns to the camera view.
  */
 class AppRun {
+	final ActivityController<DroidEyeActivity> controller;
 	final DroidEyeActivity activity;
 	final CameraBridgeViewBase camera;
 	final TextToSpeech tts;
@@ -71,7 +73,8 @@ class AppRun {
 
 	AppRun(int checkResult) {
 		Intent launcher = Intent.makeMainActivity(new ComponentName(RuntimeEnvironment.getApplication(), DroidEyeActivity.class));
-		activity = Robolectric.buildActivity(DroidEyeActivity.class, launcher).setup().get();
+		controller = Robolectric.buildActivity(DroidEyeActivity.class, launcher).setup();
+		activity = controller.get();
 		ttsCheck = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(ttsCheck, checkResult, new Intent());
 		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -114,11 +117,16 @@ class AppRun {
 		touch(300, 240);
 	}
 
-	/** Opens the options menu as Android does and picks the item with this title. */
-	void menu(String title) {
+	/** The options menu as Android opens it. */
+	RoboMenu openMenu() {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findMenuItem(title));
+		return menu;
+	}
+
+	/** Opens the options menu and picks the item with this title. */
+	void menu(String title) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, openMenu().findMenuItem(title));
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,13 @@ public class CoinJobsTest {
 	static final Scalar GREY = new Scalar(200, 200, 200);
 	static final Scalar COPPER = new Scalar(15, 50, 100);
 	static final Scalar GOLD = new Scalar(30, 100, 120);
+
+	/** Starts the app filming the picture, with the settings that recognize coins. */
+	static AppRun recognizing(Mat picture) throws IOException {
+		AppRun.film(picture);
+		AppRun.prefs().edit().putString("Type_ContourRecognize", "2").putString("mTypeFunction", "2").commit();
+		return new AppRun();
+	}
 
 	@Test
 	public void countsCoinsSaysVibratesAndDrawsTheCount() throws Exception {
@@ -52,9 +60,7 @@ public class CoinJobsTest {
 		Mat picture = AppRun.background(GREY);
 		AppRun.disc(picture, 118, 240, 100, COPPER);
 		AppRun.disc(picture, 378, 240, 140, GOLD);
-		AppRun.film(picture);
-		AppRun.prefs().edit().putString("Type_ContourRecognize", "2").putString("mTypeFunction", "2").commit();
-		AppRun app = new AppRun();
+		AppRun app = recognizing(picture);
 		app.process();
 
 		assertEquals("The coins are 1 cent, 20 cent, ", app.spoken());
@@ -63,12 +69,10 @@ public class CoinJobsTest {
 	@Test
 	public void calibrationWithOneCoinNamesItFiftyCentAfterwards() throws Exception {
 		Mat picture = AppRun.background(GREY);
-		AppRun.disc(picture, 250, 240, 125, GOLD);
-		AppRun.film(picture);
-		AppRun.prefs().edit().putString("Type_ContourRecognize", "2").putString("mTypeFunction", "2").commit();
-		AppRun app = new AppRun();
+		AppRun.disc(picture, 250, 240, 100, GOLD);
+		AppRun app = recognizing(picture);
 		app.process();
-		assertEquals("The coins are 10 cent, ", app.spoken());
+		assertEquals("The coins are 1 cent, ", app.spoken());
 
 		app.menu(app.activity.getString(R.string.Calibrate));
 		app.process();

@@ -36,8 +36,7 @@ public class TouchZonesTest {
 		app.touch(700, 240);
 		assertEquals("I have found 1 coins", app.spoken());
 
-		AppRun.prefs().edit().putString("Type_ContourRecognize", "2").putString("mTypeFunction", "2").commit();
-		app = startFilming(AppRun.background(GREEN));
+		app = CoinJobsTest.recognizing(AppRun.background(GREEN));
 		app.process();
 		app.touch(700, 240);
 		assertEquals(app.activity.getString(R.string.resultats_p2_4), app.spoken());

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 class AppRun {
 	final ActivityController<DroidEyeActivity> controller;
 	final DroidEyeActivity activity;
-	final CameraBridgeViewBase camera;
 	final TextToSpeech tts;
 	final Intent ttsCheck;
 	Mat shown;
@@ -79,7 +78,7 @@ class AppRun {
 		shadowOf(activity).receiveResult(ttsCheck, checkResult, new Intent());
 		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		if (checkResult == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		camera = activity.findViewById(R.id.droideye_activity_surface_view);
+		CameraBridgeViewBase camera = activity.findViewById(R.id.droideye_activity_surface_view);
 		camera.setCvCameraViewListener(new CameraBridgeViewBase.CvCameraViewListener() {
 			public void onCameraViewStarted(int width, int height) {
 				activity.onCameraViewStarted(width, height);

@@ -1,5 +1,6 @@
 // Stand-in for OpenCV's Android camera view: the camera is a device, so this view films the picture
 // file named by the system property camera.image (a black picture without it), as RGBA frames of
+// the picture's size when it fits in the view (the frame then sits in the view's centre), else of
 // the view's size, and hands them to its listener on the main thread while it is enabled. Focus and
 // torch are only logged.
 package org.opencv.android;
@@ -39,7 +40,7 @@ public class CameraBridgeViewBase extends SurfaceView {
 			if (!mEnabled) return;
 			if (mPicture == null && getWidth() > 0 && getHeight() > 0) {
 				mPicture = film(getWidth(), getHeight());
-				if (mListener != null) mListener.onCameraViewStarted(getWidth(), getHeight());
+				if (mListener != null) mListener.onCameraViewStarted(mPicture.cols(), mPicture.rows());
 			}
 			if (mPicture != null && mListener != null) mListener.onCameraFrame(mPicture.clone());
 			mHandler.postDelayed(this, FRAME_DELAY_MS);
@@ -82,7 +83,8 @@ public class CameraBridgeViewBase extends SurfaceView {
 		Mat picture = file == null ? new Mat() : Imgcodecs.imread(file);
 		if (picture.empty()) return Mat.zeros(height, width, CvType.CV_8UC4);
 		Mat frame = new Mat();
-		Imgproc.resize(picture, frame, new Size(width, height));
+		if (picture.cols() <= width && picture.rows() <= height) picture.copyTo(frame);
+		else Imgproc.resize(picture, frame, new Size(width, height));
 		Imgproc.cvtColor(frame, frame, Imgproc.COLOR_BGR2RGBA);
 		return frame;
 	}

@@ -83,7 +83,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 				{
 					Log.i(TAG, "OpenCV carregat correctament");
 					// The view and touch listener are enabled only after OpenCV loads. onTouch
-					// reads mImatge, which exists only once the camera view has started.
+					// ignores touches until the camera view has started and mImatge exists.
 					mCameraView.enableView();
 			        mCameraView.setOnTouchListener(DroidEyeActivity.this);
 				} break;
@@ -294,7 +294,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 	*/
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		
+		if (mImatge == null) return false;
 		int cols = mImatge.cols();
 		int rows = mImatge.rows();
 	
@@ -324,10 +324,9 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 		
 		 
 		//  DEBUG
-		offset_amplada = mCameraView.getWidth() * 90 / 100;
-		// Corner zones are percentages of the view size but are compared with image coordinates.
-		// For a 1280-wide view the debug corner starts at x > 1152.
-		offset_llargada = mCameraView.getHeight() * 10 / 100;
+		// Corner zones are percentages of the frame, like the touch coordinates.
+		offset_amplada = cols * 90 / 100;
+		offset_llargada = rows * 10 / 100;
 		if ((x > offset_amplada) && (y < offset_llargada)) {
 			// Canvi del valor del mode debug
 			mIsDebugSelected = !mIsDebugSelected;
@@ -338,27 +337,26 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			} else {
 				text = getString(R.string.debug_disabled);
 			}
-			// This needs mTTS, which is created only in onActivityResult after the voice data
-			// check passes.
-			mTTS.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+			// mTTS is created only in onActivityResult after the voice data check passes.
+			if (mTTS != null) mTTS.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 			controlProcess = true;
 		}
 		
 		//  Missatge Ajuda
-		offset_amplada = mCameraView.getWidth() * 10 / 100;
-		offset_llargada = mCameraView.getHeight() * 10 / 100;
+		offset_amplada = cols * 10 / 100;
+		offset_llargada = rows * 10 / 100;
 		if ((x < offset_amplada) && (y < offset_llargada)) {
 			
 			// talk the help text
 			String str =  getString(R.string.Tutorial2);
-			mTTS.speak(str, TextToSpeech.QUEUE_FLUSH, null);
+			if (mTTS != null) mTTS.speak(str, TextToSpeech.QUEUE_FLUSH, null);
 			controlProcess = true;
 									
 		}
 		
 		//Show Process Image
-		offset_amplada = mCameraView.getWidth() * 90 / 100;
-		offset_llargada = mCameraView.getHeight() * 90 / 100;
+		offset_amplada = cols * 90 / 100;
+		offset_llargada = rows * 90 / 100;
 		if ((x > offset_amplada) && (y > offset_llargada)) {
 			mIsProcessShowImageSelected = !mIsProcessShowImageSelected;
 			HC.Show_Process_Image(mIsProcessShowImageSelected);
@@ -372,11 +370,11 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			mTile = mTileProcesSize;
 		}
 		
-		offset_amplada_I = (int)(mCameraView.getWidth() * mTile.val[0] / 100d);
-		offset_llargada_I = (int)(mCameraView.getHeight() * mTile.val[2] / 100d);
+		offset_amplada_I = (int)(cols * mTile.val[0] / 100d);
+		offset_llargada_I = (int)(rows * mTile.val[2] / 100d);
 		
-		offset_amplada_F = (int)(mCameraView.getWidth() * mTile.val[1] / 100d);
-		offset_llargada_F= (int)(mCameraView.getHeight() * mTile.val[3] / 100d);
+		offset_amplada_F = (int)(cols * mTile.val[1] / 100d);
+		offset_llargada_F= (int)(rows * mTile.val[3] / 100d);
 		
 		
 		// The process tile starts processing on the next frame only when no corner zone took this
@@ -405,13 +403,13 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 					if (HC.ListCoins.size() > 0)  mstr = getString(R.string.resultats_p2_3) + " " + HC.getCoinResults();
 					else mstr = getString(R.string.resultats_p2_4);
 				} 
-				mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
+				if (mTTS != null) mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
 			}
 		}
 		
 		// ACTIVAR TORCH
-		offset_amplada = mCameraView.getWidth() * 10 / 100;
-		offset_llargada = mCameraView.getHeight() * 90 / 100;
+		offset_amplada = cols * 10 / 100;
+		offset_llargada = rows * 90 / 100;
 		if ((x < offset_amplada) && (y > offset_llargada)) {
 		
 			mIsTorchSelected = !mIsTorchSelected;
@@ -457,7 +455,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 					} else if (mIsContourRecognizeSelected == 2) {
 						mstr = getString(R.string.resultats_p2_3) + " " + HC.getCoinResults();
 					} 
-					mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
+					if (mTTS != null) mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
 					mVibracio.Inici_proces();
 				}
 			}

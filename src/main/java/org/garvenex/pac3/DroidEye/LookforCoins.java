@@ -83,7 +83,7 @@ public class LookforCoins {
 						,(int)(src.width()*0.01)
 						,(int)(src.width()*0.68));
 		
-		src.copyTo(src_origen);
+		roi.copyTo(src_origen);
 		
 		// Convertim a gris
 		Imgproc.cvtColor(roi,src_gray,Imgproc.COLOR_BGR2GRAY);
@@ -365,10 +365,8 @@ public class LookforCoins {
 		Rect r;
 		Mat roi = new Mat();
 		// Calculem la ROI fixa pels dos processos
-		r = new Rect((int)(src.height()*0.05)
-				,(int)(src.height()*0.95)
-				,(int)(src.width()*0.01)
-				,(int)(src.width()*0.68));
+		r = new Rect(new Point((int)(src.width()*0.01), (int)(src.height()*0.05))
+				,new Point((int)(src.width()*0.68), (int)(src.height()*0.95)));
 		
 		roi = src.submat((int)(src.height()*0.05)
 						,(int)(src.height()*0.95)
@@ -443,9 +441,9 @@ public class LookforCoins {
             Imgproc.circle(roi, qkp[imatch.trainIdx].pt, 8 , new Scalar(255, 0, 255), 1);
         }
         }	           
-        src = roi.clone();
         Scalar color = new Scalar(0, 255, 0);
     	Imgproc.rectangle( src, r.tl(), r.br(), color, 3);
+        src = roi.clone();
 	}
 	
 	private Scalar ColorCenterCircle(Mat src, Point Center){

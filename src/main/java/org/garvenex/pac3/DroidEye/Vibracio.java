@@ -26,12 +26,12 @@ public class Vibracio {
    */
   long  pattern_Proces[] = {0,punt,pausa_curta,punt,pausa_mitja,guio,pausa_curta,punt,pausa_mitja,punt,pausa_curta,
           punt,pausa_mitja,guio,pausa_curta,punt, pausa_curta,
-          guio ,pausa_curta,punt,pausa_curta,pausa_mitja, punt,pausa_curta,
+          guio ,pausa_curta,punt,pausa_mitja, punt,pausa_curta,
           punt,pausa_llarga};
   long pattern_P1[] = {0,punt,pausa_curta,guio,pausa_curta,guio,pausa_curta,
-          guio,pausa_curta,guio,pausa_curta,pausa_llarga};
+          guio,pausa_curta,guio,pausa_llarga};
   long pattern_P2[] = {0,punt,pausa_curta,punt,pausa_curta,guio,pausa_curta,
-          guio,pausa_curta,guio,pausa_curta,pausa_llarga};
+          guio,pausa_curta,guio,pausa_llarga};
   /**
    * A single 200 ms pulse followed by 500 ms of silence.
    */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -28,6 +29,7 @@ public class CoinJobsTest {
 	static final Scalar GREY = new Scalar(200, 200, 200);
 	static final Scalar COPPER = new Scalar(15, 50, 100);
 	static final Scalar GOLD = new Scalar(30, 100, 120);
+	static final Scalar SILVER = new Scalar(190, 190, 190);
 
 	/** Starts the app filming the picture, with the settings that recognize coins. */
 	static AppRun recognizing(Mat picture) throws IOException {
@@ -42,6 +44,7 @@ public class CoinJobsTest {
 		AppRun.disc(picture, 120, 130, 60, COPPER);
 		AppRun.disc(picture, 330, 130, 60, COPPER);
 		AppRun.disc(picture, 200, 330, 60, GOLD);
+		Imgproc.circle(picture, new Point(200, 330), 20, SILVER, -1);
 		AppRun.film(picture);
 		AppRun app = new AppRun();
 		Mat resultsTile = app.shown.submat(9, 470, 560, 784).clone();
@@ -49,7 +52,12 @@ public class CoinJobsTest {
 
 		assertEquals("I have found 3 coins", app.spoken());
 		Vibrator vibrator = (Vibrator) app.activity.getSystemService(Context.VIBRATOR_SERVICE);
-		assertArrayEquals(new Vibracio(app.activity).pattern_Proces, shadowOf(vibrator).getPattern());
+		long[] pattern = shadowOf(vibrator).getPattern();
+		assertArrayEquals(new Vibracio(app.activity).pattern_Proces, pattern);
+		for (int i = 1; i < pattern.length; i++)
+			assertTrue("pulses and pauses alternate", i % 2 == 1 ? pattern[i] <= 200 : pattern[i] >= 100);
+		for (CoinResult coin : app.activity.HC.ListCoins)
+			if (coin.getCenter().y > 250) assertEquals(new Scalar(190, 190, 190, 255), coin.getColor());
 		Mat difference = new Mat();
 		Core.absdiff(resultsTile, app.shown.submat(9, 470, 560, 784), difference);
 		assertTrue(Core.countNonZero(difference.reshape(1)) > 0);

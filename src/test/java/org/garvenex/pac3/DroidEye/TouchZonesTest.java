@@ -8,19 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 7 and 11: the touch zones of the 800x480 camera view, speech and haptics. */
+/**
+ * Jobs 7 and 11: the touch zones of the camera frame, speech and haptics. The 800x480 frame sits in
+ * the middle of a 1280x720 screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
 public class TouchZonesTest {
 	static final Scalar GREEN = new Scalar(40, 160, 60);
+
+	/** A touch at (x, y) of the frame. */
+	static void touchFrame(AppRun app, int x, int y) {
+		app.touch(x + 240, y + 120);
+	}
 
 	static AppRun startFilming(Mat picture) throws Exception {
 		AppRun.film(picture);
@@ -33,19 +46,19 @@ public class TouchZonesTest {
 		AppRun.disc(picture, 200, 200, 60, CoinJobsTest.COPPER);
 		AppRun app = startFilming(picture);
 		app.process();
-		app.touch(700, 240);
+		touchFrame(app, 700, 240);
 		assertEquals("I have found 1 coins", app.spoken());
 
 		app = CoinJobsTest.recognizing(AppRun.background(GREEN));
 		app.process();
-		app.touch(700, 240);
+		touchFrame(app, 700, 240);
 		assertEquals(app.activity.getString(R.string.resultats_p2_4), app.spoken());
 	}
 
 	@Test
 	public void topLeftCornerSpeaksTheHelp() throws Exception {
 		AppRun app = startFilming(AppRun.background(GREEN));
-		app.touch(10, 10);
+		touchFrame(app, 10, 10);
 		assertEquals(app.activity.getString(R.string.Tutorial2), app.spoken());
 	}
 
@@ -54,7 +67,7 @@ public class TouchZonesTest {
 		Mat picture = AppRun.background(GREEN);
 		AppRun.disc(picture, 200, 200, 60, CoinJobsTest.COPPER);
 		AppRun app = startFilming(picture);
-		app.touch(790, 10);
+		touchFrame(app, 790, 10);
 		assertEquals(app.activity.getString(R.string.debug_enabled), app.spoken());
 		app.frames(2);
 		assertEquals(1, app.activity.HC.ListCoins.size());
@@ -64,7 +77,7 @@ public class TouchZonesTest {
 		Core.inRange(app.shown.submat(0, 40, 20, 400), new Scalar(0, 127, 255, 255), new Scalar(0, 127, 255, 255), label);
 		assertTrue(Core.countNonZero(label) > 0);
 
-		app.touch(790, 10);
+		touchFrame(app, 790, 10);
 		assertEquals(app.activity.getString(R.string.debug_disabled), app.spoken());
 	}
 
@@ -73,7 +86,7 @@ public class TouchZonesTest {
 		AppRun.prefs().edit().putBoolean("Debug_start", true).commit();
 		AppRun app = startFilming(AppRun.background(GREEN));
 		assertEquals(new Scalar(60, 160, 40, 255), new Scalar(app.shown.get(300, 300)));
-		app.touch(790, 470);
+		touchFrame(app, 790, 470);
 		double[] pixel = app.shown.get(300, 300);
 		assertTrue(pixel[0] == pixel[1] && pixel[1] == pixel[2]);
 	}
@@ -82,8 +95,22 @@ public class TouchZonesTest {
 	public void bottomLeftCornerTogglesTheTorch() throws Exception {
 		AppRun app = startFilming(AppRun.background(GREEN));
 		ShadowLog.clear();
-		app.touch(10, 470);
+		touchFrame(app, 10, 470);
 		assertEquals("torch on", ShadowLog.getLogsForTag("CameraBridge").get(0).msg);
+	}
+
+	@Test
+	public void touchesBeforeTheFirstFrameOrWithoutSpeechLeaveTheAppRunning() throws Exception {
+		DroidEyeActivity activity = Robolectric.buildActivity(DroidEyeActivity.class).setup().get();
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 360, 0));
+
+		Mat picture = AppRun.background(GREEN);
+		AppRun.disc(picture, 200, 200, 60, CoinJobsTest.COPPER);
+		AppRun.film(picture);
+		AppRun app = new AppRun(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
+		touchFrame(app, 10, 10);
+		app.process();
+		assertEquals(1, app.activity.HC.ListCoins.size());
 	}
 
 	@Test

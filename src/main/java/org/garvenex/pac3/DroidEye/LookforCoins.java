@@ -74,11 +74,10 @@ public class LookforCoins {
 		/** Retallem una distancia de tota la imatge considerada innecessaria
 		 *  on només hi hauran joies i no caldrà processar */
 		// Calculem la ROI fixa pels dos processos
-		Mat roi = new Mat();
 		// submat takes row start, row end, col start, col end. It keeps rows 5%–95% and columns
 		// 1%–68%, so a 480x640 frame gives rows 24..456 and columns 6..435. The result is a view,
 		// so drawing on roi draws on src.
-		roi = src.submat((int)(src.height()*0.05)
+		Mat roi = src.submat((int)(src.height()*0.05)
 						,(int)(src.height()*0.95)
 						,(int)(src.width()*0.01)
 						,(int)(src.width()*0.68));
@@ -117,10 +116,9 @@ public class LookforCoins {
 		if (mRecognizeType == 2){
 			minRadius = 50;
 			maxRadius = 400;
-			int mid1 = src_gray.height() / 10;
 			// dp=2 votes at half resolution. minDist is a tenth of the ROI height here and an
 			// eighth below, so a 432-row ROI gives 43 or 54 pixels between centres.
-			Imgproc.HoughCircles( src_gray, circles, Imgproc.CV_HOUGH_GRADIENT, 2, mid1, 100, 100, minRadius, maxRadius );	
+			Imgproc.HoughCircles( src_gray, circles, Imgproc.CV_HOUGH_GRADIENT, 2, src_gray.height() / 10, 100, 100, minRadius, maxRadius );	
 		}
 		else {
 			Imgproc.HoughCircles( src_gray, circles, Imgproc.CV_HOUGH_GRADIENT, 2, src_gray.height()/ 8, 100, 100, minRadius, maxRadius );	
@@ -146,8 +144,7 @@ public class LookforCoins {
 					3, 8, 0 );
 			
 			// Extreiem color 
-			Scalar mColorRegion = new Scalar(255);
-			mColorRegion = ColorCenterCircle(src_origen, center);
+			Scalar mColorRegion = ColorCenterCircle(src_origen, center);
 
 			CoinResult coins = new CoinResult(mcontext,center,radius,mColorRegion,mRecognizeType);
 			// afegim a la llista
@@ -162,8 +159,7 @@ public class LookforCoins {
 		// Retallem una distancia de tota la imatge considerada innecessaria
 		//on només hi hauran joies i no caldrà processar */
 		// Calculem la ROI fixa pels dos processos
-		Mat roi = new Mat();
-		roi = src.submat((int)(src.height()*0.05)
+		Mat roi = src.submat((int)(src.height()*0.05)
 						,(int)(src.height()*0.95)
 						,(int)(src.width()*0.01)
 						,(int)(src.width()*0.68));
@@ -309,8 +305,7 @@ public class LookforCoins {
 	            if ( (e_radius<maxRadius) && (e_radius>minRadius)){
 	            	// Extreiem color 
 	   
-					Scalar mColorRegion = new Scalar(255);
-					mColorRegion = ColorCenterCircle(src_origen, e_center);
+					Scalar mColorRegion = ColorCenterCircle(src_origen, e_center);
 
 	            	CoinResult coins = new CoinResult(mcontext,e_center,e_radius,mColorRegion,mRecognizeType);
 	            	ListCoins.add(coins);
@@ -362,13 +357,11 @@ public class LookforCoins {
 		// Region on filling keypoints of SCENE found.
 		MatOfKeyPoint keypointsScene  = new MatOfKeyPoint();
 
-		Rect r;
-		Mat roi = new Mat();
 		// Calculem la ROI fixa pels dos processos
-		r = new Rect(new Point((int)(src.width()*0.01), (int)(src.height()*0.05))
+		Rect r = new Rect(new Point((int)(src.width()*0.01), (int)(src.height()*0.05))
 				,new Point((int)(src.width()*0.68), (int)(src.height()*0.95)));
 		
-		roi = src.submat((int)(src.height()*0.05)
+		Mat roi = src.submat((int)(src.height()*0.05)
 						,(int)(src.height()*0.95)
 						,(int)(src.width()*0.01)
 						,(int)(src.width()*0.68));
@@ -392,10 +385,8 @@ public class LookforCoins {
 		Mat descriptors_Object = new Mat();
 		extractor.compute(image5, keypointsObject, descriptors_Object);
 		
-		List<KeyPoint> v = keypointsScene.toList();
-		int sizeKPS = v.size();
-        v = keypointsObject.toList();
-        int sizeKPO = v.size();       
+		int sizeKPS = keypointsScene.toList().size();
+        int sizeKPO = keypointsObject.toList().size();       
         // Matching is skipped when either side has no keypoints.
         if ((sizeKPS>0) && (sizeKPO>0)){
 
@@ -478,14 +469,11 @@ public class LookforCoins {
 			y + 8 - touchedRect.y : rows-touchedRect.y;
 			
 			// Extraim les dades de la regió que volem
-			Mat touchedRegionRgba;
-			touchedRegionRgba = src.submat(touchedRect);
+			Mat touchedRegionRgba = src.submat(touchedRect);
 			
 			Mat touchedRegionHsv = new Mat();
 			Imgproc.cvtColor(touchedRegionRgba, touchedRegionHsv, Imgproc.COLOR_RGB2HSV_FULL);				
-			mBlobHsv = new Scalar(255);
-			mBlobRgba = new Scalar(255);
-			
+
 			// Average HSV of the window: the per-channel sums divided by its pixel count.
 			mBlobHsv = Core.sumElems(touchedRegionHsv);
 			int pointCount = touchedRect.width*touchedRect.height;

@@ -266,14 +266,14 @@ public class LookforCoins {
 		Imgproc.drawContours(roi, contours, -1, new Scalar(0, 255, 0), 2);
 		
         for( int i = 0; i< contours.size(); i++ ) {
-            Mat hex = contours.get(i);
-            int nPoints=(int) hex.total();
+            Mat contour = contours.get(i);
+            int nPoints=(int) contour.total();
 
             // Agafem els contorns que tenen un mínim de coordenades que puguin ser una moneda
             if ((nPoints<MaxContour) && (nPoints>minContour)){
 	            // Contour points are int x,y pairs stored one after the other.
 	            int[] buff = new int[nPoints*2];
-	            hex.get(0, 0, buff);
+	            contour.get(0, 0, buff);
 	            
 	            // Calculem el centre dels punts de l'objecte
 	            Point mCenter = new Point (0,0);
@@ -287,12 +287,12 @@ public class LookforCoins {
 	            /// Cerquem el rectangle que rodeja l'el·lipse
 	            
 	            List<Point> points= new ArrayList<Point>();
-	            MatOfPoint2f MatOfPoint = new MatOfPoint2f();
+	            MatOfPoint2f contour2f = new MatOfPoint2f();
 	            for (int j=0; j<nPoints*2; j=j+2){
 	            	points.add(new Point(buff[j],buff[j+1]));
 	            }
-	            MatOfPoint.fromList(points);
-	        	RotatedRect bound = Imgproc.fitEllipse(MatOfPoint);
+	            contour2f.fromList(points);
+	        	RotatedRect bound = Imgproc.fitEllipse(contour2f);
 	        	
 	            Point e_center = bound.center;
 	            e_center.x = (int)(e_center.x);
@@ -415,8 +415,8 @@ public class LookforCoins {
 	    List<DMatch> good_matches = new ArrayList<DMatch>();
         // Check the good distances of matches
 		double good_dist = 3 * min_dist;
-        KeyPoint[] qkp = keypointsScene.toArray();
-        KeyPoint[] tkp = keypointsObject.toArray();
+        KeyPoint[] sceneKeyPoints = keypointsScene.toArray();
+        KeyPoint[] objectKeyPoints = keypointsObject.toArray();
 
         for(int i=0; i<rowCount; i++)
         {
@@ -429,7 +429,7 @@ public class LookforCoins {
 		int matches_size = good_matches.size();
         for(int i=0; i<matches_size; i++){
             DMatch imatch = good_matches.get(i);
-            Imgproc.circle(roi, qkp[imatch.trainIdx].pt, 8 , new Scalar(255, 0, 255), 1);
+            Imgproc.circle(roi, sceneKeyPoints[imatch.trainIdx].pt, 8 , new Scalar(255, 0, 255), 1);
         }
         }	           
         Scalar color = new Scalar(0, 255, 0);

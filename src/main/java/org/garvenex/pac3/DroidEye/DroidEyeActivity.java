@@ -71,7 +71,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 	
     private CameraBridgeViewBase mCameraView;
     
-	LookforCoins HC;
+	LookforCoins mLookforCoins;
 		
 	// enables the camera view once the OpenCV library has been loaded
 	private BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(this) {
@@ -125,11 +125,11 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 		// the settings request code 1.
 		startActivityForResult(checkTTSIntent, TTS_DATA_CHECK_CODE);
 		
-	    // HC must exist before UpdateSettings, which calls HC.RecognizeType.
-	    HC = new LookforCoins(getApplicationContext());
+	    // mLookforCoins must exist before UpdateSettings, which calls mLookforCoins.RecognizeType.
+	    mLookforCoins = new LookforCoins(getApplicationContext());
 	    UpdateSettings();
 	    mVibracio.StateHaptic(mIsHapticSelected);
-	    HC.Show_Process_Image(mIsProcessShowImageSelected);
+	    mLookforCoins.Show_Process_Image(mIsProcessShowImageSelected);
 	    
 	    mdrawresults = new drawResults();
 	    
@@ -247,7 +247,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			// applies them.
 			startActivityForResult(i, 1);
 		} else if (item == mItemCalibrate) {
-			HC.setCalibrateCoin(1);
+			mLookforCoins.setCalibrateCoin(1);
 		} else if (item == mItemSwitchTypeFunctions) {
 			// Switching to mode 2 sets focus 5 and applies the torch setting. Switching back to
 			// mode 1 sets focus 1 and leaves the torch as it is.
@@ -260,11 +260,11 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 				mTypeFunction = 1;
 			}
 			
-			HC.RecognizeType(mTypeFunction );
+			mLookforCoins.RecognizeType(mTypeFunction );
 		} else if (item == mItemUpdate) {
 			UpdateSettings();
 			mVibracio.StateHaptic(mIsHapticSelected);
-		    HC.Show_Process_Image(mIsProcessShowImageSelected);
+		    mLookforCoins.Show_Process_Image(mIsProcessShowImageSelected);
 		}
 		return true;
 	}
@@ -359,7 +359,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 		offset_llargada = rows * 90 / 100;
 		if ((x > offset_amplada) && (y > offset_llargada)) {
 			mIsProcessShowImageSelected = !mIsProcessShowImageSelected;
-			HC.Show_Process_Image(mIsProcessShowImageSelected);
+			mLookforCoins.Show_Process_Image(mIsProcessShowImageSelected);
 			controlProcess = true;
 		}
 		
@@ -398,9 +398,9 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 				String mstr = "";
 				// Mode 1 speaks the coin count and mode 2 the coin results. Any other mode speaks
 				// an empty string.
-				if (mIsContourRecognizeSelected == 1) mstr = getString(R.string.resultats_p2_1) + HC.ListCoins.size() + getString(R.string.resultats_p2_2);
+				if (mIsContourRecognizeSelected == 1) mstr = getString(R.string.resultats_p2_1) + mLookforCoins.ListCoins.size() + getString(R.string.resultats_p2_2);
 				else if (mIsContourRecognizeSelected == 2) {
-					if (HC.ListCoins.size() > 0)  mstr = getString(R.string.resultats_p2_3) + " " + HC.getCoinResults();
+					if (mLookforCoins.ListCoins.size() > 0)  mstr = getString(R.string.resultats_p2_3) + " " + mLookforCoins.getCoinResults();
 					else mstr = getString(R.string.resultats_p2_4);
 				} 
 				if (mTTS != null) mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
@@ -435,13 +435,13 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			// after any activity result, so the first frame after returning draws the layout and
 			// speaks nothing.
 			if (mIsDrawTime == false){
-				HC.extraLight(mIsTorchSelected);
+				mLookforCoins.extraLight(mIsTorchSelected);
 				if (mIsContourRecognizeSelected == 2){
-					HC.ProcessContours(mImatge);
+					mLookforCoins.ProcessContours(mImatge);
 				}else if (mIsContourRecognizeSelected == 1){
-					HC.ProcessHough(mImatge);
+					mLookforCoins.ProcessHough(mImatge);
 				}else if (mIsContourRecognizeSelected == 3){
-					HC.ProcessSurfDetector(mImatge);
+					mLookforCoins.ProcessSurfDetector(mImatge);
 				}else {
 					Log.i(TAG, "mIsContourRecognizeSelected == 3 not developed...");
 				}
@@ -451,9 +451,9 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 				if (mIsDebugSelected == false){
 					String mstr = "";
 					if (mIsContourRecognizeSelected == 1){
-						mstr = getString(R.string.resultats_p2_1) + HC.ListCoins.size() + getString(R.string.resultats_p2_2);
+						mstr = getString(R.string.resultats_p2_1) + mLookforCoins.ListCoins.size() + getString(R.string.resultats_p2_2);
 					} else if (mIsContourRecognizeSelected == 2) {
-						mstr = getString(R.string.resultats_p2_3) + " " + HC.getCoinResults();
+						mstr = getString(R.string.resultats_p2_3) + " " + mLookforCoins.getCoinResults();
 					} 
 					if (mTTS != null) mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
 					mVibracio.Inici_proces();
@@ -508,10 +508,10 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			
 			if (mIsDrawTime == false){
 				// PAS 2 
-				mdrawresults.DrawText(mImatge,"Variables Logs, " + HC.ListCoins.size() + " coins",new Point(offset_amplada_inici_R + 10, offset_altura_inici_R + 20));
+				mdrawresults.DrawText(mImatge,"Variables Logs, " + mLookforCoins.ListCoins.size() + " coins",new Point(offset_amplada_inici_R + 10, offset_altura_inici_R + 20));
 				
 				// print the list of detected coins
-				mdrawresults.DrawList(mImatge,HC.ListCoins,new Point(offset_amplada_inici_R + 20, offset_altura_inici_R + 60),30);
+				mdrawresults.DrawList(mImatge,mLookforCoins.ListCoins,new Point(offset_amplada_inici_R + 20, offset_altura_inici_R + 60),30);
 				
 				if (mIsDebugSelected){
 					String mstrType = "";
@@ -548,9 +548,9 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			// new values, and the rest keep their old ones.
 			mIsContourRecognizeSelected = Integer.parseInt(sharedPrefs.getString("Type_ContourRecognize", "1"));
 			mTypeFunction  = Integer.parseInt(sharedPrefs.getString("mTypeFunction", "1"));
-			// This needs HC and mCameraView, so onCreate creates both before calling
+			// This needs mLookforCoins and mCameraView, so onCreate creates both before calling
 			// UpdateSettings.
-			HC.RecognizeType(mTypeFunction);
+			mLookforCoins.RecognizeType(mTypeFunction);
 			
 			if (mTypeFunction == 2) {
 				mCameraView.SetCaptureFocus(5);

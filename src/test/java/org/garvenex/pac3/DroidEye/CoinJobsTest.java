@@ -56,7 +56,7 @@ public class CoinJobsTest {
 		assertArrayEquals(new Vibracio(app.activity).pattern_Proces, pattern);
 		for (int i = 1; i < pattern.length; i++)
 			assertTrue("pulses and pauses alternate", i % 2 == 1 ? pattern[i] <= 200 : pattern[i] >= 100);
-		for (CoinResult coin : app.activity.HC.ListCoins)
+		for (CoinResult coin : app.activity.mLookforCoins.ListCoins)
 			if (coin.getCenter().y > 250) assertEquals(new Scalar(190, 190, 190, 255), coin.getColor());
 		Mat difference = new Mat();
 		Core.absdiff(resultsTile, app.shown.submat(9, 470, 560, 784), difference);

@@ -70,7 +70,7 @@ public class TouchZonesTest {
 		touchFrame(app, 790, 10);
 		assertEquals(app.activity.getString(R.string.debug_enabled), app.spoken());
 		app.frames(2);
-		assertEquals(1, app.activity.HC.ListCoins.size());
+		assertEquals(1, app.activity.mLookforCoins.ListCoins.size());
 		assertEquals(app.activity.getString(R.string.debug_enabled), app.spoken());
 		assertEquals(new Scalar(60, 160, 40, 255), new Scalar(app.shown.get(470, 300)));
 		Mat label = new Mat();
@@ -110,7 +110,7 @@ public class TouchZonesTest {
 		AppRun app = new AppRun(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 		touchFrame(app, 10, 10);
 		app.process();
-		assertEquals(1, app.activity.HC.ListCoins.size());
+		assertEquals(1, app.activity.mLookforCoins.ListCoins.size());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 	private boolean mIsHapticSelected  = true;
 	private boolean mIsProcessShowImageSelected  = true;
 	private boolean mIsTorchSelected  = false;
-	private int mIsContourRecognizeSelected  = 1;
+	private int mTypeContourRecognize  = 1;
 	private int mTypeFunction  = 1;
 	
 	private Mat mImatge;
@@ -398,8 +398,8 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 				String mstr = "";
 				// Mode 1 speaks the coin count and mode 2 the coin results. Any other mode speaks
 				// an empty string.
-				if (mIsContourRecognizeSelected == 1) mstr = getString(R.string.resultats_p2_1) + mLookforCoins.ListCoins.size() + getString(R.string.resultats_p2_2);
-				else if (mIsContourRecognizeSelected == 2) {
+				if (mTypeContourRecognize == 1) mstr = getString(R.string.resultats_p2_1) + mLookforCoins.ListCoins.size() + getString(R.string.resultats_p2_2);
+				else if (mTypeContourRecognize == 2) {
 					if (mLookforCoins.ListCoins.size() > 0)  mstr = getString(R.string.resultats_p2_3) + " " + mLookforCoins.getCoinResults();
 					else mstr = getString(R.string.resultats_p2_4);
 				} 
@@ -436,23 +436,23 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			// speaks nothing.
 			if (mIsDrawTime == false){
 				mLookforCoins.extraLight(mIsTorchSelected);
-				if (mIsContourRecognizeSelected == 2){
+				if (mTypeContourRecognize == 2){
 					mLookforCoins.ProcessContours(mImatge);
-				}else if (mIsContourRecognizeSelected == 1){
+				}else if (mTypeContourRecognize == 1){
 					mLookforCoins.ProcessHough(mImatge);
-				}else if (mIsContourRecognizeSelected == 3){
+				}else if (mTypeContourRecognize == 3){
 					mLookforCoins.ProcessSurfDetector(mImatge);
 				}else {
-					Log.i(TAG, "mIsContourRecognizeSelected == 3 not developed...");
+					Log.i(TAG, "mTypeContourRecognize == 3 not developed...");
 				}
 				
 				// In debug mode every frame is processed, so speech and vibration are given only
 				// outside debug.
 				if (mIsDebugSelected == false){
 					String mstr = "";
-					if (mIsContourRecognizeSelected == 1){
+					if (mTypeContourRecognize == 1){
 						mstr = getString(R.string.resultats_p2_1) + mLookforCoins.ListCoins.size() + getString(R.string.resultats_p2_2);
-					} else if (mIsContourRecognizeSelected == 2) {
+					} else if (mTypeContourRecognize == 2) {
 						mstr = getString(R.string.resultats_p2_3) + " " + mLookforCoins.getCoinResults();
 					} 
 					if (mTTS != null) mTTS.speak(mstr, TextToSpeech.QUEUE_FLUSH, null);
@@ -522,7 +522,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 						mstrType = getString(R.string.CountCoins);
 					}
 					
-					mdrawresults.DrawText(mImatge,"Process Type: " + mIsContourRecognizeSelected + "  " + mstrType,new Point(30, 25),0.8,new Scalar(0,127,255,255),2);
+					mdrawresults.DrawText(mImatge,"Process Type: " + mTypeContourRecognize + "  " + mstrType,new Point(30, 25),0.8,new Scalar(0,127,255,255),2);
 				}
 			}
 			
@@ -546,7 +546,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
 			
 			// A non-numeric preference makes parseInt throw. Fields assigned before it keep their
 			// new values, and the rest keep their old ones.
-			mIsContourRecognizeSelected = Integer.parseInt(sharedPrefs.getString("Type_ContourRecognize", "1"));
+			mTypeContourRecognize = Integer.parseInt(sharedPrefs.getString("Type_ContourRecognize", "1"));
 			mTypeFunction  = Integer.parseInt(sharedPrefs.getString("mTypeFunction", "1"));
 			// This needs mLookforCoins and mCameraView, so onCreate creates both before calling
 			// UpdateSettings.

@@ -26,13 +26,13 @@ public class CoinResult
 
   }
   /**
-   * Sets the stored scale from this coin's radius; the mCoin parameter hides the field.
+   * Sets the stored scale from this coin's radius.
    */
-  public void isCalibratedCoin(Coin mCoin,String NameCoin){
+  public void CalibrateScale(Coin coin,String NameCoin){
 
 	CoinsTeoric mCoinsTeoric =new CoinsTeoric(mcontext);
 
-	mCoinsTeoric.isCalibratedCoin(mCoin,NameCoin);
+	mCoinsTeoric.CalibrateScale(coin,NameCoin);
 
   }
 

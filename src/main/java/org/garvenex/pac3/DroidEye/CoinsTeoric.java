@@ -25,7 +25,7 @@ public class CoinsTeoric
 	/**
 	 * The catalogue loads from the context argument, before mContext is assigned. The scale is
 	 * seeded with 1.0 on first run, then read back, so it keeps any value saved by
-	 * isCalibratedCoin.
+	 * CalibrateScale.
 	 */
 	CoinsTeoric(Context context)
 	{ 
@@ -75,7 +75,7 @@ public class CoinsTeoric
 		return mCoinResult.GetName();
 	}
 
-	public void isCalibratedCoin(Coin mCoin,String NameCoin)
+	public void CalibrateScale(Coin mCoin,String NameCoin)
 	{		
 		int i;		
 

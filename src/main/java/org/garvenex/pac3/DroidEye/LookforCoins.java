@@ -333,7 +333,7 @@ public class LookforCoins {
 			// Calibration only applies when exactly one coin is found.
 			if (ListCoins.size()==1){
 				CoinResult mCoin = ListCoins.get(0);
-				mCoin.isCalibratedCoin(mCoin.getCoin(),"50c");
+				mCoin.CalibrateScale(mCoin.getCoin(),"50c");
 			}
 			mCalibrateCoin=0; // reset
 		}

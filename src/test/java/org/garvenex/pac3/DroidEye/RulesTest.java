@@ -36,18 +36,18 @@ public class RulesTest {
 	public void compareCoinsPicksTheNearestScaledSize() {
 		CoinsTeoric catalogue = new CoinsTeoric(context);
 		assertEquals("5c", catalogue.CompareCoins(new Coin("", 250, GOLD)));
-		catalogue.isCalibratedCoin(new Coin("", 125, GOLD), "5c");
+		catalogue.CalibrateScale(new Coin("", 125, GOLD), "5c");
 		assertEquals("5c", new CoinsTeoric(context).CompareCoins(new Coin("", 125, GOLD)));
 	}
 
 	@Test
 	public void calibrationSavesTheScaleKeepsItForUnknownNamesAndNeverSavesZero() {
 		CoinsTeoric catalogue = new CoinsTeoric(context);
-		catalogue.isCalibratedCoin(new Coin("", 287 / 2, GOLD), "50c");
+		catalogue.CalibrateScale(new Coin("", 287 / 2, GOLD), "50c");
 		assertEquals(143f / 287, savedScale(), 1e-6);
-		catalogue.isCalibratedCoin(new Coin("", 100, GOLD), "3e");
+		catalogue.CalibrateScale(new Coin("", 100, GOLD), "3e");
 		assertEquals(143f / 287, savedScale(), 1e-6);
-		catalogue.isCalibratedCoin(new Coin("", 0, GOLD), "50c");
+		catalogue.CalibrateScale(new Coin("", 0, GOLD), "50c");
 		assertEquals(143f / 287, savedScale(), 1e-6);
 	}
 

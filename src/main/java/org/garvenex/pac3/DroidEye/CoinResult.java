@@ -7,7 +7,7 @@ import org.opencv.core.Scalar;
 
 public class CoinResult
 {
-  private Coin mCoin;			//Informaci√≥ de la moneda Name,Color i radi
+  private Coin mCoin;			//Informació de la moneda Name,Color i radi
   private Point mCenter;		//Centre de la moneda
   private Context mcontext;		//Context de l'APP
   /**

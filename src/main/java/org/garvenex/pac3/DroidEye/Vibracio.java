@@ -35,7 +35,7 @@ public class Vibracio {
   /**
    * A single 200 ms pulse followed by 500 ms of silence.
    */
-  long patternC[] = {0,200,500};
+  long patternC[] = {0,guio,pausa_llarga};
   public Vibracio(Context context) {
     //*Object for require Vibrator
     mContext = context;

@@ -111,7 +111,7 @@ public class DroidEyeActivity extends Activity implements View.OnTouchListener, 
         // enable and prepare user interface
         setContentView(R.layout.droideye_surface_view);
 		
-    	mCameraView = (CameraBridgeViewBase) findViewById(R.id.droideye_activity_surface_view);
+    	mCameraView = findViewById(R.id.droideye_activity_surface_view);
         mCameraView.setCvCameraViewListener(this);
 		
        Context context = getApplicationContext();
